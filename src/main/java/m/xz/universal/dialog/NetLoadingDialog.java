@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import m.xz.universal.R;
-import m.xz.universal.util.ScreenUtil;
+import m.xz.universal.utils.ScreenUtils;
 
 /**
  * Loading dialog that cannot be cancelled by touching outside it. setDismissOnBack(false) also
@@ -75,8 +75,8 @@ public class NetLoadingDialog extends DialogFragment {
 
         // 70% of screen width by 30% of screen height, e.g. 1080x1920 gives 756x576. Applied again
         // on every start.
-        int width = (int) (ScreenUtil.getScreenWidth(getContext()) * 0.7);
-        int heigh = (int) (ScreenUtil.getScreenHeight(getContext()) * 0.3);
+        int width = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.7);
+        int heigh = (int) (ScreenUtils.getScreenHeight(getContext()) * 0.3);
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().getWindow().setLayout(width, heigh);
         }
@@ -97,10 +97,10 @@ public class NetLoadingDialog extends DialogFragment {
         }
         // Any failure to commit is only printed, so the dialog may silently not appear.
         try {
-            FragmentTransaction transaction = manager.i();
-            transaction.o(this);
-            transaction.e(this, "ExchangeIntegralDialog");
-            transaction.h();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.remove(this);
+            transaction.add(this, "ExchangeIntegralDialog");
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

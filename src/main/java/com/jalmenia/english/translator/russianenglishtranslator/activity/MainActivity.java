@@ -40,13 +40,14 @@ import app.translate.fragment.VoiceTranslateFragment;
 
 import java.util.ArrayList;
 
-import l.a.i.h_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import m.xz.universal.utils.AppUtils;
 import m.xz.universal.utils.FeedbackUtils;
 import m.xz.universal.util.SharedPrefs;
 import m.xz.universal.util.ToastUtil;
-import m.xz.universal.utils.VersionUtils;
+import m.xz.universal.utils.ScreenUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -80,7 +81,7 @@ public final class MainActivity extends AppCompatActivity {
     private TextView tvAboutVersion;
     private BillingUtils billingUtils;
     public void openDrawLayout() {
-        drawerLayout.G(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
     private void initView() {
         llStatusHeight= findViewById(R.id.ll_main_status_height);
@@ -106,18 +107,18 @@ public final class MainActivity extends AppCompatActivity {
         audioFragment = new VoiceTranslateFragment();
         // Both fragments share the content container; only the text one starts resumed
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.ll_main_content, transFragment);
-        fragmentTransaction.b(R.id.ll_main_content, audioFragment);
+        fragmentTransaction.add(R.id.ll_main_content, transFragment);
+        fragmentTransaction.add(R.id.ll_main_content, audioFragment);
         fragmentTransaction.setMaxLifecycle(transFragment, Lifecycle.State.RESUMED);
         // Capping the voice fragment at CREATED keeps its onStart and onResume from running until
         // its tab is selected.
         fragmentTransaction.setMaxLifecycle(audioFragment, Lifecycle.State.CREATED);
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
         // The spacer gets the full screen width and exactly the status bar's height, so the layout
         // below it starts under the status bar.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppUtils.getScreenWidth(getApplication()), ImmersionBar.getStatusBarHeight(this));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(getApplication()), ImmersionBar.getStatusBarHeight(this));
         llStatusHeight.setLayoutParams(layoutParams);
-        tvAboutVersion.setText("v "+VersionUtils.getVersionName(this));
+        tvAboutVersion.setText("v "+AppUtils.getVersionName(this));
         // This runs before initClick attaches the checkbox listener, so setting the initial state
         // does not write the preference back.
         cbxOffline.setChecked(SharedPrefs.isOfflineTranslate(getApplication()));
@@ -128,16 +129,16 @@ public final class MainActivity extends AppCompatActivity {
             // Only main_rb_second selects the voice tab; any other checked id, including the first
             // button, selects the text tab.
             if (checkedId == R.id.main_rb_second) {
-                transaction.m(transFragment);
-                transaction.t(audioFragment);
+                transaction.hide(transFragment);
+                transaction.show(audioFragment);
                 // Raising the cap to RESUMED lets the newly selected fragment reach onResume.
                 transaction.setMaxLifecycle(audioFragment, Lifecycle.State.RESUMED);
             } else {
-                transaction.t(transFragment);
-                transaction.m(audioFragment);
+                transaction.show(transFragment);
+                transaction.hide(audioFragment);
                 transaction.setMaxLifecycle(transFragment, Lifecycle.State.RESUMED);
             }
-            transaction.h();
+            transaction.commit();
             // VIP users never get an interstitial on a tab switch.
             if (SharedPrefs.isVip(getApplicationContext())) {
                 return;
@@ -178,7 +179,7 @@ public final class MainActivity extends AppCompatActivity {
         ImmersionBar.with(this).statusBarDarkFont(false).init();
         rxPermissions = new RxPermissions(this);
         setContentView(R.layout.activity_main);
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         // Clearing this flag means later launches through SplashActivity take the timed splash
         // path instead of skipping straight here.
         SharedPrefs.setFirstEnterApp(getApplicationContext(),false);
@@ -239,7 +240,7 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         // A release failure is only logged, so onDestroy always completes.
         try {
             PluginManager.getInstance().release();
@@ -276,14 +277,14 @@ public final class MainActivity extends AppCompatActivity {
         // runOnUiThread, one task per matched element.
         new Thread(() -> {
             try {
-                ArrayList elements = l.a.c_2.a("https://docs.example/version").get().O0("article._2rhmJa");
+                ArrayList elements = Jsoup.connect(System.getProperty("translator.version.url", "https://docs.example/version")).get().select("article._2rhmJa");
                 int size = elements.size();
                 if (size<=0) {
                     return;
                 }
                 for (int i = 0; i < size; i++) {
-                    h_2 ele = (h_2) elements.get(i);
-                    String helpContent = ele.O0("p").v();
+                    Element ele = (Element) elements.get(i);
+                    String helpContent = ele.select("p").text();
                     runOnUiThread(() -> {
                         // Each element's paragraph text must be JSON that maps to AppVersionBean;
                         // a parse failure throws inside the UI task, not in the surrounding try.

@@ -77,13 +77,13 @@ public class PayActivity extends AppCompatActivity {
         // listener ignores every update.
         BillingClient.Builder builder = BillingClient.newBuilder(PayActivity.this);
         builder.setListener((billingResult, purchases) -> {});
-        builder.b();
-        final BillingClient billingClient = builder.a();
+        builder.enablePendingPurchases();
+        final BillingClient billingClient = builder.build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // For any setup result other than OK, the price text keeps its layout default.
-                if (billingResult.b() ==  BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                     List<String> skuList = new ArrayList<>();
                     skuList.add("vip_quarterly");
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
@@ -95,7 +95,7 @@ public class PayActivity extends AppCompatActivity {
                             // A null or empty list leaves the text unchanged; only the first
                             // entry's price is used.
                             if (skuDetailsList!=null && skuDetailsList.size()>0) {
-                                String priceDesc = String.format(getString(R.string.vip_dialog_content_5),skuDetailsList.get(0).a());
+                                String priceDesc = String.format(getString(R.string.vip_dialog_content_5),skuDetailsList.get(0).getPrice());
                                 if (mTvPrice!=null) {
                                     mTvPrice.setText(priceDesc);
                                 }

@@ -80,7 +80,7 @@ public class SplashAdUtils {
                             // Hands the default EventBus a MessageEvent with code 100 once an ad
                             // is ready.
                             EventBus.getDefault()
-                                    .k(new MessageEvent(100));
+                                    .post(new MessageEvent(100));
                         }
 
                     });

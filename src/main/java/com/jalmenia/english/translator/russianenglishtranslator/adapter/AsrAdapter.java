@@ -18,8 +18,8 @@ import com.jalmenia.english.translator.russianenglishtranslator.bean.AsrResultBe
 
 import java.util.ArrayList;
 
-import m.xz.universal.util.ClipboardUtil;
-import m.xz.universal.util.ShareUtil;
+import m.xz.universal.utils.ClipboardUtils;
+import m.xz.universal.utils.ShareUtils;
 import m.xz.universal.util.ToastUtil;
 
 /**
@@ -175,7 +175,7 @@ public class AsrAdapter extends RecyclerView.Adapter<AsrAdapter.MyViewHolder> {
         for (AsrResultBean bean:resultList){
             contents.append(bean.getTransText());
         }
-        ClipboardUtil.copyText(mContext, contents.toString());
+        ClipboardUtils.copyText(mContext, contents.toString());
         ToastUtil.showToast(mContext, mContext.getString(R.string.tran_hint6));
     }
 
@@ -191,7 +191,7 @@ public class AsrAdapter extends RecyclerView.Adapter<AsrAdapter.MyViewHolder> {
         for (AsrResultBean bean:resultList){
             contents.append(bean.getTransText());
         }
-        ShareUtil.shareText(mContext,contents.toString());
+        ShareUtils.shareText(mContext,contents.toString());
     }
 
     private void reTranslateAt(int position,View v){

@@ -126,10 +126,10 @@ public class RateDialog extends DialogFragment {
 
         // Any exception from the transaction is only logged, so show can silently do nothing.
         try {
-            FragmentTransaction tx = manager.i();
-            tx.o(this);
+            FragmentTransaction tx = manager.beginTransaction();
+            tx.remove(this);
             tx.add(this, "ExchangeIntegralDialog");
-            tx.h();
+            tx.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

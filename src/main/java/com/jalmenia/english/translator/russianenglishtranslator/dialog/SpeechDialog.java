@@ -54,7 +54,7 @@ public class SpeechDialog extends BaseDialog {
         // ACTION_DOWN.
         rlStartSpeed.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                waveLineView.k();
+                waveLineView.startAnim();
                 String ss = String.format(getString(R.string.speechdialog_text1), lanType);
                 tvTitle.setText(ss);
 
@@ -71,7 +71,7 @@ public class SpeechDialog extends BaseDialog {
                 }
 
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                waveLineView.m();
+                waveLineView.stopAnim();
                 String ss = String.format(getString(R.string.speechdialog_text2), lanType);
                 tvTitle.setText(ss);
 
@@ -152,20 +152,20 @@ public class SpeechDialog extends BaseDialog {
     @Override
     public void onResume() {
         super.onResume();
-        waveLineView.h();
+        waveLineView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        waveLineView.m();
-        waveLineView.f();
+        waveLineView.stopAnim();
+        waveLineView.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        waveLineView.i();
+        waveLineView.release();
 
         // Only a recognizer created in initData has an audio binding to release.
         if (recognizer != null) {

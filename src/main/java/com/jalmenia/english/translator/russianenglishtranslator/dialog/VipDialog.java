@@ -86,37 +86,37 @@ public class VipDialog extends DialogFragment {
             return;
         }
         BillingClient.Builder billingBuilder = BillingClient.newBuilder(getContext());
-        billingBuilder.d((billingResult, purchases) -> {
+        billingBuilder.setListener((billingResult, purchases) -> {
 
         });
-        billingBuilder.b();
+        billingBuilder.enablePendingPurchases();
         // This client is used only to look up the displayed price.
-        final BillingClient billingClient = billingBuilder.a();
+        final BillingClient billingClient = billingBuilder.build();
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                // The price is queried only when b() on the setup result equals 0; any other value
+                // The price is queried only when the setup result's response code equals 0; any other value
                 // leaves the default text.
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     List<String> skuList = new ArrayList<> ();
                     skuList.add("vip_quarterly");
 
-                    SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.c();
+                    SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
                     paramsBuilder.setSkusList(skuList);
                     // The type must match how vip_quarterly is defined; a mismatch yields an empty
                     // list and the default text stays.
                     paramsBuilder.setType("subs");
 
-                    billingClient.querySkuDetailsAsync(paramsBuilder.a(), new SkuDetailsResponseListener() {
+                    billingClient.querySkuDetailsAsync(paramsBuilder.build(), new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-                            // Only the first entry is used, and its a() fills both %s slots like
+                            // Only the first entry is used, and its price fills both %s slots like
                             // the default. The try covers a reply arriving after the dialog is
                             // gone, when getString throws.
                             if (list != null && list.size() > 0) {
                                 try {
-                                    String text = String.format(getString(R.string.sub_desc), list.get(0).a(), list.get(0).a());
+                                    String text = String.format(getString(R.string.sub_desc), list.get(0).getPrice(), list.get(0).getPrice());
                                     tvPriceDesc.setText(text);
 
                                 } catch (Exception e) {
@@ -201,10 +201,10 @@ public class VipDialog extends DialogFragment {
         }
 
         try {
-            FragmentTransaction tx = manager.i();
-            tx.o(this);
+            FragmentTransaction tx = manager.beginTransaction();
+            tx.remove(this);
             tx.add(this, "ExchangeIntegralDialog");
-            tx.h();
+            tx.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

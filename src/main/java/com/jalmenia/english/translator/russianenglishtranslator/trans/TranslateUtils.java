@@ -39,8 +39,8 @@ public class TranslateUtils {
             TranslatorOptions options;
 
             TranslatorOptions.Builder builder = new TranslatorOptions.Builder();
-            builder.b(sourceLanguage);
-            builder.c(targetLanguage);
+            builder.setSourceLanguage(sourceLanguage);
+            builder.setTargetLanguage(targetLanguage);
             options =
                     builder.build();
 
@@ -158,10 +158,10 @@ public class TranslateUtils {
                         boolean englishExist = false;
                         boolean russarExist = false;
                         for (TranslateRemoteModel model : translateRemoteModels) {
-                            if (LANG_ENGLISH.equalsIgnoreCase(model.e())) {
+                            if (LANG_ENGLISH.equalsIgnoreCase(model.getLanguage())) {
                                 englishExist = true;
                             }
-                            if (LANG_RUSSIAN.equalsIgnoreCase(model.e())) {
+                            if (LANG_RUSSIAN.equalsIgnoreCase(model.getLanguage())) {
                                 russarExist = true;
                             }
                         }

@@ -39,9 +39,9 @@ public class BillingUtils {
                     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                             for (Purchase purchase : purchases) {
-                                if (purchase.b() == Purchase.PurchaseState.PURCHASED && !purchase.e()) {
+                                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                                     AcknowledgePurchaseParams acknowledgePurchaseParams =
-                                            AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.c()).build();
+                                            AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                                     if (billingClient != null) {
                                         billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                                             @Override
@@ -128,9 +128,9 @@ public class BillingUtils {
                     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null && purchases.size() > 0) {
                             for (Purchase purchase : purchases) {
-                                if (purchase.b() == Purchase.PurchaseState.PURCHASED && !purchase.e()) {
+                                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                                     AcknowledgePurchaseParams acknowledgePurchaseParams =
-                                            AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.c()).build();
+                                            AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                                     if (billingClient != null) {
                                         billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                                             @Override
@@ -179,9 +179,9 @@ public class BillingUtils {
                                     if (list != null && list.size() > 0) {
                                         for (Purchase purchase : list) {
 
-                                            if (purchase.b() == Purchase.PurchaseState.PURCHASED && !purchase.e()) {
+                                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                                                 AcknowledgePurchaseParams acknowledgePurchaseParams =
-                                                        AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.c()).build();
+                                                        AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                                                 if (billingClient != null) {
                                                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                                                         @Override
@@ -191,7 +191,7 @@ public class BillingUtils {
                                                     });
                                                 }
                                             }
-                                            if (purchase.f() && !isSub) {
+                                            if (purchase.isAutoRenewing() && !isSub) {
                                                 SharedPrefs.setVipLevel(MyApp.getContext(), true);
                                                 isSub = true;
                                             }

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu OCR SDK: the answer of an SDK call, on the main thread.
+ */
+package com.baidu.ocr.sdk;
+
+import com.baidu.ocr.sdk.exception.OCRError;
+
+public interface OnResultListener<T> {
+
+    void onResult(T result);
+
+    void onError(OCRError error);
+}
