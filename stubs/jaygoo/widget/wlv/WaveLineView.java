@@ -26,11 +26,7 @@ public class WaveLineView extends View {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4f);
-        paint.setColor(Color.WHITE);
-    }
-
-    public boolean isRunning() {
-        return running;
+        paint.setColor(Color.rgb(30, 136, 229));
     }
 
     public void startAnim() {
