@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +115,15 @@ public abstract class AppTest {
         org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Advances the clock frame by frame, drawing the window, so view animations and the drawer run. */
+    protected static void frames(Activity activity, int millis) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int t = 0; t < millis; t += 16) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -123,8 +134,12 @@ public abstract class AppTest {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText()).append('\n');
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence shown = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+            if (shown != null && shown.length() > 0) {
+                out.append(view.getClass().getSimpleName()).append(": ").append(shown).append('\n');
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

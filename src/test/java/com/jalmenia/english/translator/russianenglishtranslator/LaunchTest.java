@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import com.jalmenia.english.translator.russianenglishtranslator.activity.MainActivity;
 import com.jalmenia.english.translator.russianenglishtranslator.activity.SplashActivity;
 
@@ -26,9 +29,19 @@ public class LaunchTest extends AppTest {
     public void firstLaunchGoesToMainAtOnceAndShowsItsScreen() {
         MainActivity main = launch();
         String screen = visibleTexts(main.getWindow().getDecorView());
-        System.out.println("Screen: " + main.getClass().getSimpleName() + "\n" + screen);
+        main.findViewById(R.id.iv_main_title_icon).performClick();
+        frames(main, 1000);
+        String drawer = visibleTexts(main.findViewById(R.id.cbx_offline).getRootView());
+        StringBuilder dialogs = new StringBuilder();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                dialogs.append("Dialog ").append(f.getClass().getSimpleName()).append(":\n")
+                        .append(visibleTexts(((DialogFragment) f).getDialog().getWindow().getDecorView()));
+            }
+        }
+        System.out.println("Screen: " + main.getClass().getSimpleName() + "\n" + screen + "With the drawer open:\n" + drawer + dialogs);
         assertTrue(screen.contains("English") && screen.contains("Russian") && screen.contains("Voice"));
-        assertEquals("v 1.0", text(main, R.id.tv_about_version));
+        assertTrue(drawer.contains("Privacy policy") && drawer.contains("v 1.0"));
     }
 
     @Test
