@@ -59,7 +59,6 @@ public abstract class AppTest {
                 {"com.jalmenia.english.translator.russianenglishtranslator.ad.ChaAdUtils", "testAdUtils"},
                 {"com.jalmenia.english.translator.russianenglishtranslator.ad.SplashAdUtils", "splashAdUtils"},
                 {"m.xz.universal.util.ToastUtil", "toast"},
-                {"speech.tts.engine.TtsManager", "instance"},
                 {"com.baidu.ocr.sdk.OCR", "instance"}};
         for (String[] s : statics) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);

@@ -8,19 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.jalmenia.english.translator.russianenglishtranslator.activity.MainActivity;
 
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -35,8 +30,6 @@ public class ReadAloudTest extends AppTest {
     /** Grants the permissions, launches, lets the engine finish its start-up and translates "hello world". */
     private MainActivity start(String... granted) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
-        // AppTest clears the TtsManager that MyApp.onCreate started; start it again as MyApp does.
-        RuntimeEnvironment.getApplication().onCreate();
         MainActivity main = launch();
         tts().getOnInitListener().onInit(TextToSpeech.SUCCESS);
         type(main, "hello world");
@@ -52,15 +45,6 @@ public class ReadAloudTest extends AppTest {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
-    /** The swap animations advance only while the window draws: draw it as the clock moves on. */
-    private static void drawFor(Activity activity, int millis) {
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int t = 0; t < millis; t += 50) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            decor.draw(canvas);
-        }
-    }
 
     /** Clicks the play view, runs the main looper task by task until the playing image shows, then to completion. */
     private static void playAndCheckImages(MainActivity main, int play, Supplier<Integer> shown, int playing, int idleImage) {
@@ -87,7 +71,7 @@ public class ReadAloudTest extends AppTest {
     public void sourcePlaySpeaksRussianAfterASwap() throws Exception {
         MainActivity main = start(SPEECH);
         main.findViewById(R.id.iv_main_trans_change).performClick();
-        drawFor(main, 700);
+        frames(main, 700);
         assertEquals("Russian", text(main, R.id.tv_speech_orig_lan));
         waitFor(() -> text(main, R.id.tv_trans_result).equals("hello world"));
         main.findViewById(R.id.ll_play_audio).performClick();
