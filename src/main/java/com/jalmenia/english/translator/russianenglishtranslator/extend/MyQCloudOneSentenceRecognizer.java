@@ -7,10 +7,10 @@ import android.media.MediaRecorder;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.jalmenia.english.translator.russianenglishtranslator.trans.HttpGet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -186,7 +186,7 @@ public class MyQCloudOneSentenceRecognizer {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code);
             }
-            return readAll(conn.getInputStream());
+            return HttpGet.readAll(conn.getInputStream());
         } finally {
             conn.disconnect();
         }
@@ -227,17 +227,5 @@ public class MyQCloudOneSentenceRecognizer {
             sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = input.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -64,7 +64,7 @@ public class HttpGet {
         return builder.toString();
     }
 
-    private static String readAll(InputStream in) throws java.io.IOException {
+    public static String readAll(InputStream in) throws java.io.IOException {
         try (InputStream input = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
