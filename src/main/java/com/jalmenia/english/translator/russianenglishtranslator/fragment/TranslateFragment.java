@@ -628,6 +628,7 @@ public class TranslateFragment extends BaseFragment {
                     return;
                 }
                 tvSpeechOrigLan.setText(tvOrigLan.getText().toString());
+                tvSpeechResultLan.setText(tvTransdLan.getText().toString());
                 String content = etInput.getText().toString().trim();
                 transText(content);
             }
@@ -682,8 +683,8 @@ public class TranslateFragment extends BaseFragment {
                 if (tvSpeechResultLan == null || tvTransdLan == null || etInput == null) {
                     return;
                 }
-                // This only updates the result-side speech label. Re-translation happens in the
-                // left slide's end handler, which also reads this label.
+                // This only updates the result-side speech label. The left slide's end handler,
+                // which re-translates, may run first, so it sets this label too.
                 tvSpeechResultLan.setText(tvTransdLan.getText().toString());
             }
 

@@ -66,9 +66,17 @@ public class TranslateUtils {
                         if (result != null && result.getTrans_result() != null) {
                             StringBuilder builder = new StringBuilder();
                             for (TransResult.TransResultBean bean : result.getTrans_result()) {
+                                // One entry per line of the query: keep the lines apart.
+                                if (builder.length() > 0) {
+                                    builder.append('\n');
+                                }
                                 builder.append(bean.getDst());
                             }
                             finalStr = builder.toString();
+                        } else {
+                            // An error reply (error_code, error_msg) or an empty body: no translation.
+                            transResult.onError(transResultStr);
+                            return;
                         }
                         transResult.onSuccess(finalStr);
                     } catch (Exception e) {
