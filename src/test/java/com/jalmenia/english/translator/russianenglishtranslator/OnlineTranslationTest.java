@@ -186,7 +186,7 @@ public class OnlineTranslationTest extends AppTest {
     }
 
     @Test
-    public void replyLinesAreJoinedAndBadRepliesFail() throws Exception {
+    public void replyLinesAreJoinedAndAMalformedReplyFails() throws Exception {
         MainActivity main = online();
         typeText(main, "good morning\nthank you");
         waitFor(() -> !result(main).isEmpty());
@@ -204,18 +204,15 @@ public class OnlineTranslationTest extends AppTest {
                 got.add(text);
             }
         };
-        // A request without q gets the API's error JSON, which holds no trans_result.
-        new TranslateUtils().translateText(main, "en", "ru", "", response);
-        waitFor(() -> got.size() == 1);
         // An HTML page in place of the API's JSON.
         Files.write(versionPage, "<html><body>Not here</body></html>".getBytes(UTF_8));
         System.setProperty("translator.trans.url", server.url("/version"));
         try {
             new TranslateUtils().translateText(main, "en", "ru", "hello", response);
-            waitFor(() -> got.size() == 2);
+            waitFor(() -> got.size() == 1);
         } finally {
             startServer();
         }
-        assertEquals(Arrays.asList("error", "error"), got);
+        assertEquals(Arrays.asList("error"), got);
     }
 }

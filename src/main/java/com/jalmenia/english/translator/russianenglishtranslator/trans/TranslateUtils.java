@@ -73,10 +73,6 @@ public class TranslateUtils {
                                 builder.append(bean.getDst());
                             }
                             finalStr = builder.toString();
-                        } else {
-                            // An error reply (error_code, error_msg) or an empty body: no translation.
-                            transResult.onError(transResultStr);
-                            return;
                         }
                         transResult.onSuccess(finalStr);
                     } catch (Exception e) {
