@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.jalmenia.english.translator.russianenglishtranslator.activity.InputActivity;
 import com.jalmenia.english.translator.russianenglishtranslator.activity.MainActivity;
 import com.jalmenia.english.translator.russianenglishtranslator.activity.SplashActivity;
@@ -93,12 +96,32 @@ public abstract class AppTest {
     /** Types text in InputActivity, as a tap on the input box opens it, and hands the result back. */
     protected void type(MainActivity main, String text) {
         main.findViewById(R.id.et_trans_input).performClick();
+        controller.pause();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         InputActivity input = Robolectric.buildActivity(InputActivity.class, request).setup().get();
         ((TextView) input.findViewById(R.id.et_input_content)).setText(text);
         input.findViewById(R.id.tv_input_confirm).performClick();
         shadowOf(main).receiveResult(request, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        // Resuming ends the scene transition to InputActivity, which holds MainActivity's layout.
+        controller.resume();
         idle();
+    }
+
+    /** Opens the drawer with the title icon and unchecks the offline box, as a user would. */
+    protected static void goOnline(MainActivity main) {
+        main.findViewById(R.id.iv_main_title_icon).performClick();
+        frames(main, 500);
+        main.findViewById(R.id.cbx_offline).performClick();
+        idle();
+    }
+
+    protected static <T> T fragment(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     protected static void idle() {

@@ -29,7 +29,6 @@ import com.jalmenia.english.translator.russianenglishtranslator.dialog.UpdateDia
 import com.jalmenia.english.translator.russianenglishtranslator.fragment.TranslateFragment;
 
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import m.xz.universal.util.SharedPrefs;
 
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -77,20 +75,17 @@ public class DrawerUpdateRateTest extends AppTest {
         assertEquals("com.android.vending", intent.getPackage());
     }
 
-    /** Robolectric leaves the window marked not visible, so nothing is drawn and the drawer never slides in. */
-    private static MainActivity openDrawer(MainActivity main) throws Exception {
-        Object window = main.getWindow().getDecorView().getParent();
-        window.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(window, true);
+    private static MainActivity openDrawer(MainActivity main) {
         main.findViewById(R.id.iv_main_title_icon).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        frames(main, 500);
         assertTrue(((DrawerLayout) main.findViewById(R.id.main_drawlayout)).isDrawerOpen(GravityCompat.START));
         return main;
     }
 
     /** Launches with the offline box unchecked and translates typed text online. */
     private MainActivity translated(String text) throws Exception {
-        MainActivity main = openDrawer(launch());
-        main.findViewById(R.id.cbx_offline).performClick();
+        MainActivity main = launch();
+        goOnline(main);
         type(main, text);
         waitFor(() -> !text(main, R.id.tv_trans_result).isEmpty());
         shadowOf(main).clearNextStartedActivities();

@@ -40,9 +40,7 @@ public class OnlineTranslationTest extends AppTest {
     /** Launches and unchecks the drawer's offline box, as a user would. */
     private MainActivity online() {
         MainActivity main = launch();
-        main.findViewById(R.id.iv_main_title_icon).performClick();
-        main.findViewById(R.id.cbx_offline).performClick();
-        idle();
+        goOnline(main);
         assertFalse(SharedPrefs.isOfflineTranslate(main));
         return main;
     }
@@ -60,17 +58,10 @@ public class OnlineTranslationTest extends AppTest {
         return main.findViewById(R.id.ll_trans_failed).getVisibility() == View.VISIBLE;
     }
 
-    /** Types in InputActivity, then MainActivity comes back to the front: its resume ends the scene transition
-     *  to InputActivity, which holds its layout (the history rows) until then. */
-    private void typeText(MainActivity main, String text) {
-        type(main, text);
-        controller.pause().resume();
-    }
-
     @Test
     public void typedEnglishComesBackInRussianAndIsSaved() throws Exception {
         MainActivity main = online();
-        typeText(main, "Good morning, my friend");
+        type(main, "Good morning, my friend");
         waitFor(() -> !result(main).isEmpty());
         assertEquals("хороший утро, my друг", result(main));
         assertEquals("AppCompatTextView: Good morning, my friend\nAppCompatTextView: хороший утро, my друг\n", history(main));
@@ -79,7 +70,7 @@ public class OnlineTranslationTest extends AppTest {
     @Test
     public void afterASwapRussianComesBackInEnglish() throws Exception {
         MainActivity main = online();
-        typeText(main, "привет мир");
+        type(main, "привет мир");
         waitFor(() -> result(main).equals("привет мир"));
         main.findViewById(R.id.iv_main_trans_change).performClick();
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
@@ -110,7 +101,7 @@ public class OnlineTranslationTest extends AppTest {
         StandInServer stopped = server;
         stopped.stop();
         try {
-            typeText(main, "red car");
+            type(main, "red car");
             waitFor(() -> failedRowShown(main));
             assertEquals("", result(main));
             assertEquals("", history(main));
@@ -132,7 +123,7 @@ public class OnlineTranslationTest extends AppTest {
     @Test
     public void enlargeShowsTheResultLarge() throws Exception {
         MainActivity main = online();
-        typeText(main, "big city");
+        type(main, "big city");
         waitFor(() -> result(main).equals("большой город"));
         main.findViewById(R.id.iv_fill_result_content).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -188,7 +179,7 @@ public class OnlineTranslationTest extends AppTest {
     @Test
     public void replyLinesAreJoinedAndAMalformedReplyFails() throws Exception {
         MainActivity main = online();
-        typeText(main, "good morning\nthank you");
+        type(main, "good morning\nthank you");
         waitFor(() -> !result(main).isEmpty());
         assertEquals("хороший утро\nспасибо ты", result(main));
 

@@ -45,7 +45,6 @@ public class ReadAloudTest extends AppTest {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
-
     /** Clicks the play view, runs the main looper task by task until the playing image shows, then to completion. */
     private static void playAndCheckImages(MainActivity main, int play, Supplier<Integer> shown, int playing, int idleImage) {
         main.findViewById(play).performClick();

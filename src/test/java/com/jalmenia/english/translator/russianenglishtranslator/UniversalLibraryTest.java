@@ -9,13 +9,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -30,13 +26,11 @@ import com.jalmenia.english.translator.russianenglishtranslator.fragment.Transla
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import m.xz.universal.db.AppDatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class UniversalLibraryTest extends AppTest {
@@ -54,16 +48,6 @@ public class UniversalLibraryTest extends AppTest {
         main.findViewById(R.id.main_rb_first).performClick();
         idle();
         assertTrue(text.isVisible() && voice.isHidden());
-    }
-
-    @Test
-    public void titleIconOpensTheDrawer() {
-        MainActivity main = launch();
-        DrawerLayout drawer = main.findViewById(R.id.main_drawlayout);
-        assertFalse(drawer.isDrawerOpen(Gravity.START));
-        main.findViewById(R.id.iv_main_title_icon).performClick();
-        drawFrames(main, 500);
-        assertTrue(drawer.isDrawerOpen(Gravity.START));
     }
 
     @Test
@@ -179,32 +163,12 @@ public class UniversalLibraryTest extends AppTest {
         assertEquals(2, child.getFragments().size());
     }
 
-    /** Draws the window frame by frame for ms milliseconds, as the screen would: DrawerLayout settles in draw. */
-    private static void drawFrames(MainActivity main, int ms) {
-        View decor = main.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int t = 0; t < ms; t += 16) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            decor.draw(canvas);
-        }
-        idle();
-    }
-
-    private static <T> T fragment(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** Lays the history list out in its own bounds (Robolectric leaves that pass pending), so its rows exist. */
+    /** Lays the whole history list out, as if scrolled through, so every row exists. */
     private static RecyclerView historyView(MainActivity main) {
         RecyclerView rv = main.findViewById(R.id.recyclerview_history);
         rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
-        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getTop() + rv.getMeasuredHeight());
         return rv;
     }
 

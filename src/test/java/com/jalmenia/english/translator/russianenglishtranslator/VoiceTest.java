@@ -111,8 +111,7 @@ public class VoiceTest extends AppTest {
     @Test
     public void aFailedRowTranslatesOnRetryOnceTheServiceIsBack() throws Exception {
         MainActivity main = launchVip();
-        main.findViewById(R.id.iv_main_title_icon).performClick();
-        main.findViewById(R.id.cbx_offline).performClick();
+        goOnline(main);
         VoiceTranslateFragment voice = voiceTab(main);
         StandInServer translation = StandInServer.start(0, null);
         int port = translation.port();
