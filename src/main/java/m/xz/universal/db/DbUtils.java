@@ -45,7 +45,7 @@ public class DbUtils {
 
     /**
      * Each row becomes a new cls object; columns are set onto the declared fields of the same
-     * name (int, long and String fields).
+     * name (int and String fields).
      */
     public static void query(Context context, String sql, String[] args, Class cls, QueryCallback callback) {
         List<Object> list = new ArrayList<>();
@@ -65,8 +65,6 @@ public class DbUtils {
                         Class<?> type = field.getType();
                         if (type == int.class || type == Integer.class) {
                             field.set(item, cursor.getInt(index));
-                        } else if (type == long.class || type == Long.class) {
-                            field.set(item, cursor.getLong(index));
                         } else if (type == String.class) {
                             field.set(item, cursor.getString(index));
                         }

@@ -193,7 +193,7 @@ public class MyQCloudOneSentenceRecognizer {
     }
 
     /** TC3-HMAC-SHA256 signature of the cloud API 3.0, service "asr". */
-    String authorization(String host, String payload, long timestamp) throws Exception {
+    private String authorization(String host, String payload, long timestamp) throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String date = format.format(new Date(timestamp * 1000));
