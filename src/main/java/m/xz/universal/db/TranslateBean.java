@@ -13,10 +13,6 @@ public class TranslateBean {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getStrOrigin() {
         return strOrigin;
     }

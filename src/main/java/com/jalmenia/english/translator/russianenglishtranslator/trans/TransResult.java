@@ -7,17 +7,7 @@ import java.util.List;
  */
 public class TransResult {
 
-    private String from;
-    private String to;
     private List<TransResultBean> trans_result;
-
-    public String getFrom() {
-        return from;
-    }
-
-    public String getTo() {
-        return to;
-    }
 
     public List<TransResultBean> getTrans_result() {
         return trans_result;
@@ -26,10 +16,6 @@ public class TransResult {
     public static class TransResultBean {
         private String src;
         private String dst;
-
-        public String getSrc() {
-            return src;
-        }
 
         public String getDst() {
             return dst;
