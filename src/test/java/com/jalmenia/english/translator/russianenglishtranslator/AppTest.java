@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -71,6 +72,10 @@ public abstract class AppTest {
         Field models = Class.forName("com.google.mlkit.nl.translate.TranslateRemoteModel").getDeclaredField("DOWNLOADED");
         models.setAccessible(true);
         ((Collection<?>) models.get(null)).clear();
+        // FileProvider keeps the first test's cache folder: each test has its own.
+        Field paths = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     @After

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
 
 import com.jalmenia.english.translator.russianenglishtranslator.activity.MainActivity;
 import com.jalmenia.english.translator.russianenglishtranslator.activity.TakePhotoActivity;
@@ -21,13 +20,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,14 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class CameraTest extends AppTest {
-
-    /** FileProvider keeps the first test's cache folder in a static map: each test has its own. */
-    @Before
-    public void forgetProviderPaths() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @Test
     public void photoOfEnglishWordsIsTranslated() throws Exception {
