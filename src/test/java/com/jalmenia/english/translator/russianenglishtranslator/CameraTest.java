@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-
 import com.jalmenia.english.translator.russianenglishtranslator.activity.MainActivity;
 import com.jalmenia.english.translator.russianenglishtranslator.activity.TakePhotoActivity;
 
