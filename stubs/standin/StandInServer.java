@@ -1,5 +1,5 @@
 // Stand-in for the outside services the app calls: the translation API, the cloud one-sentence
-// recognition API (audio handed to Debian's pocketsphinx) and the update-check page. It is a
+// recognition API (English audio handed to Debian's pocketsphinx) and the update-check page. It is a
 // stand-in, run on 127.0.0.1 only.
 package standin;
 
@@ -100,6 +100,12 @@ public class StandInServer {
             Map<String, Object> error = new LinkedHashMap<>();
             error.put("Code", "InvalidParameter");
             error.put("Message", "Data is missing");
+            response.put("Error", error);
+        } else if (!request.has("EngSerViceType") || !"16k_en".equals(request.get("EngSerViceType").getAsString())) {
+            // Only an English model is installed here.
+            Map<String, Object> error = new LinkedHashMap<>();
+            error.put("Code", "UnsupportedOperation");
+            error.put("Message", "No model for engine " + request.get("EngSerViceType"));
             response.put("Error", error);
         } else {
             byte[] pcm = Base64.getDecoder().decode(request.get("Data").getAsString());

@@ -137,7 +137,9 @@ public class VoiceTranslateFragment extends BaseFragment {
         // Joined the same way as AsrAdapter's copy and share.
         StringBuilder contents = new StringBuilder();
         for (AsrResultBean bean : asrAdapter.getResultList()) {
-            contents.append(bean.getTransText());
+            if (!"null".equals(bean.getTransText())) {
+                contents.append(bean.getTransText());
+            }
         }
         Intent intent = new Intent(getContext(), LargeTransResultActivity.class);
         intent.putExtra("transText", contents.toString());

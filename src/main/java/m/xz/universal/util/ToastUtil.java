@@ -17,7 +17,7 @@ public class ToastUtil {
         try {
             if (TextUtils.isEmpty(message)) return;
             if (ToastUtil.toast == null) {
-                ToastUtil.toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+                ToastUtil.toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
                 ToastUtil.toast.show();
                 ToastUtil.lastShowTime = System.currentTimeMillis();
             } else {

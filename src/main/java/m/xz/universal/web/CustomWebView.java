@@ -32,7 +32,7 @@ public class CustomWebView extends WebView {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true); //开启本地DOM存储
         settings.setDatabaseEnabled(true);
-        settings.setDatabasePath(this.context.getFilesDir().getAbsolutePath() + "webview");
+        settings.setDatabasePath(this.context.getFilesDir().getAbsolutePath() + "/webview");
         setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {

@@ -186,9 +186,9 @@ public class DrawerUpdateRateTest extends AppTest {
     }
 
     @Test
-    public void levelOneAndNotNewerVersionsShowNothing() throws Exception {
+    public void levelOneNotNewerAndUnreadableVersionsShowNothing() throws Exception {
         // Entries are handled in page order: only the last one, newer at level 2, may show.
-        versionPage(entry(9, 1, "Optional"), entry(1, 3, "Same version"), entry(0, 2, "Older"), entry(3, 2, "Newer"));
+        versionPage("", "not json", entry(9, 1, "Optional"), entry(1, 3, "Same version"), entry(0, 2, "Older"), entry(3, 2, "Newer"));
         launch();
         assertEquals("v3", text(updateDialog(), R.id.tv_version));
         assertEquals(1, updateDialogs());

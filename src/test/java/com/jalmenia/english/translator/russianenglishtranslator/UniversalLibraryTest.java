@@ -1,5 +1,8 @@
 package com.jalmenia.english.translator.russianenglishtranslator;
 
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_UP;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -31,6 +35,7 @@ import m.xz.universal.db.AppDatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class UniversalLibraryTest extends AppTest {
@@ -97,10 +102,15 @@ public class UniversalLibraryTest extends AppTest {
         MainActivity main = launch();
         type(main, "hello world");
         type(main, "good morning");
-        row(main, 0).performLongClick();
+        View row = row(main, 0);
+        touch(row, ACTION_DOWN);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout(), MILLISECONDS);
+        touch(row, ACTION_UP);
         idle();
         assertEquals("[hello world = привет мир]", history(main).toString());
         assertEquals("[hello world]", storedOrigins());
+        // Lifting the finger after a long press is no tap: the input keeps its text.
+        assertEquals("good morning", text(main, R.id.et_trans_input));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.jalmenia.english.translator.russianenglishtranslator;
 
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,8 +12,6 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -109,6 +109,16 @@ public class VoiceTest extends AppTest {
     }
 
     @Test
+    public void theRussianButtonRecognizesWithTheRussianEngine() throws Exception {
+        // The stand-in has no Russian model and answers that engine with an error, so no row.
+        VoiceTranslateFragment voice = voiceTab(launchVip());
+        voice.requireView().findViewById(R.id.btn_speak_russian).performClick();
+        speak(voice, "goforward.raw");
+        waitFor(() -> voice.getChildFragmentManager().findFragmentByTag("speech") == null);
+        assertEquals("", rows(voice));
+    }
+
+    @Test
     public void aFailedRowTranslatesOnRetryOnceTheServiceIsBack() throws Exception {
         MainActivity main = launchVip();
         goOnline(main);
@@ -188,16 +198,9 @@ public class VoiceTest extends AppTest {
         Fragment dialog = tab.getChildFragmentManager().findFragmentByTag("speech");
         View talk = dialog.requireView().findViewById(R.id.rl_start_speed);
         mic.play(Files.readAllBytes(Paths.get(DATA + recording)));
-        touch(talk, MotionEvent.ACTION_DOWN);
+        touch(talk, ACTION_DOWN);
         waitFor(mic::done);
-        touch(talk, MotionEvent.ACTION_UP);
-    }
-
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        touch(talk, ACTION_UP);
     }
 
     /** The texts the voice tab's list shows, one per line. */

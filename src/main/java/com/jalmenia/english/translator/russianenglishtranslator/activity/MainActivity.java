@@ -22,6 +22,7 @@ import com.baidu.ocr.sdk.OnResultListener;
 import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.gyf.immersionbar.ImmersionBar;
 import com.jalmenia.english.translator.russianenglishtranslator.R;
 import com.jalmenia.english.translator.russianenglishtranslator.ad.ChaAdUtils;
@@ -131,12 +132,15 @@ public final class MainActivity extends AppCompatActivity {
             if (checkedId == R.id.main_rb_second) {
                 transaction.hide(transFragment);
                 transaction.show(audioFragment);
-                // Raising the cap to RESUMED lets the newly selected fragment reach onResume.
+                // Raising the cap to RESUMED lets the newly selected fragment reach onResume; the
+                // hidden one is capped at STARTED, so it pauses.
                 transaction.setMaxLifecycle(audioFragment, Lifecycle.State.RESUMED);
+                transaction.setMaxLifecycle(transFragment, Lifecycle.State.STARTED);
             } else {
                 transaction.show(transFragment);
                 transaction.hide(audioFragment);
                 transaction.setMaxLifecycle(transFragment, Lifecycle.State.RESUMED);
+                transaction.setMaxLifecycle(audioFragment, Lifecycle.State.STARTED);
             }
             transaction.commit();
             // VIP users never get an interstitial on a tab switch.
@@ -287,11 +291,16 @@ public final class MainActivity extends AppCompatActivity {
                     String helpContent = ele.select("p").text();
                     runOnUiThread(() -> {
                         // Each element's paragraph text must be JSON that maps to AppVersionBean;
-                        // a parse failure throws inside the UI task, not in the surrounding try.
-                        AppVersionBean bean = new Gson().fromJson(helpContent,AppVersionBean.class);
+                        // an element whose text is empty or not such JSON is skipped.
+                        AppVersionBean bean;
+                        try {
+                            bean = new Gson().fromJson(helpContent,AppVersionBean.class);
+                        } catch (JsonSyntaxException e) {
+                            return;
+                        }
                         // A dialog appears only when the remote version code is above the
                         // installed one and the level is at least 2; a level of 1 never shows one.
-                        if (bean.getVersion()>AppUtils.getVersionCode(MainActivity.this)
+                        if (bean != null && bean.getVersion()>AppUtils.getVersionCode(MainActivity.this)
                                 && bean.getLevel()>1) {
                             // The posted task may run after the activity has started finishing, so
                             // the dialog is skipped in that case.

@@ -104,6 +104,7 @@ public class AsrAdapter extends RecyclerView.Adapter<AsrAdapter.MyViewHolder> {
                 if (TextUtils.isEmpty(resultList.get(position).getTransText())) {
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.tvTransTxt.setVisibility(View.VISIBLE);
+                    holder.tvTransTxt.setText("");
                     holder.rlTransError.setVisibility(View.GONE);
                 } else {
                     // A translation equal to the literal text "null" shows the error row, which
@@ -167,13 +168,16 @@ public class AsrAdapter extends RecyclerView.Adapter<AsrAdapter.MyViewHolder> {
     }
 
     /**
-     * Joins all translations with no separator, in list order. An empty list copies an empty
-     * string.
+     * Joins all translations with no separator, in list order, leaving out failed entries. An
+     * empty list copies an empty string.
      */
     private void copyTranslation(View v){
         StringBuilder contents = new StringBuilder();
         for (AsrResultBean bean:resultList){
-            contents.append(bean.getTransText());
+            // A failed entry's "null" marker is no translation and is left out.
+            if (!"null".equals(bean.getTransText())) {
+                contents.append(bean.getTransText());
+            }
         }
         ClipboardUtils.copyText(mContext, contents.toString());
         ToastUtil.showToast(mContext, mContext.getString(R.string.tran_hint6));
@@ -189,7 +193,10 @@ public class AsrAdapter extends RecyclerView.Adapter<AsrAdapter.MyViewHolder> {
     private void shareTranslation(View v){
         StringBuilder contents = new StringBuilder();
         for (AsrResultBean bean:resultList){
-            contents.append(bean.getTransText());
+            // A failed entry's "null" marker is no translation and is left out.
+            if (!"null".equals(bean.getTransText())) {
+                contents.append(bean.getTransText());
+            }
         }
         ShareUtils.shareText(mContext,contents.toString());
     }

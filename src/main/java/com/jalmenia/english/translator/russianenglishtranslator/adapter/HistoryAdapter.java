@@ -67,8 +67,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                 if(itemClickListener!=null && position<historyList.size()){
                     itemClickListener.onItemLongClick(historyList.get(position));
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also tap.
+                return true;
             }
         });
     }

@@ -62,15 +62,15 @@ public class SpeechDialog extends BaseDialog {
                 // update.
                 if (recognizer != null) {
                     try {
-                        // Recognition always uses 16k_en; lanType only fills the title text.
-                        recognizer.setDefaultParams(0, 0, 0, 1, "16k_en");
+                        // The Russian label selects the 16k_ru engine; any other label uses 16k_en.
+                        recognizer.setDefaultParams(0, 0, 0, 1, getString(R.string.pop_result_11).equals(lanType) ? "16k_ru" : "16k_en");
                         recognizer.recognizeWithRecorder();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 waveLineView.stopAnim();
                 String ss = String.format(getString(R.string.speechdialog_text2), lanType);
                 tvTitle.setText(ss);

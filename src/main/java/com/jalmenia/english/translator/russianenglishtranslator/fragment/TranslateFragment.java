@@ -373,6 +373,8 @@ public class TranslateFragment extends BaseFragment {
                 });
             }
         } catch (IllegalStateException e) {
+            progressBarPlay.setVisibility(View.GONE);
+            pbBarPlayResult.setVisibility(View.GONE);
             TtsManager.init(getContext(), getContext().getPackageName());
         }
     }
