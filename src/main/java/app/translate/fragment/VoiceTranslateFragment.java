@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalmenia.english.translator.russianenglishtranslator.R;
 import com.jalmenia.english.translator.russianenglishtranslator.activity.LargeTransResultActivity;
 import com.jalmenia.english.translator.russianenglishtranslator.adapter.AsrAdapter;
-import com.jalmenia.english.translator.russianenglishtranslator.bean.AsrResultBean;
 import com.jalmenia.english.translator.russianenglishtranslator.dialog.SpeechDialog;
 import com.jalmenia.english.translator.russianenglishtranslator.dialog.VipDialog;
 import com.jalmenia.english.translator.russianenglishtranslator.trans.TranslateUtils;
@@ -134,15 +133,8 @@ public class VoiceTranslateFragment extends BaseFragment {
     }
 
     private void openLargeResult() {
-        // Joined the same way as AsrAdapter's copy and share.
-        StringBuilder contents = new StringBuilder();
-        for (AsrResultBean bean : asrAdapter.getResultList()) {
-            if (!"null".equals(bean.getTransText())) {
-                contents.append(bean.getTransText());
-            }
-        }
         Intent intent = new Intent(getContext(), LargeTransResultActivity.class);
-        intent.putExtra("transText", contents.toString());
+        intent.putExtra("transText", asrAdapter.getJoinedTranslations());
         startActivity(intent);
     }
 }

@@ -48,6 +48,21 @@ public class AsrAdapter extends RecyclerView.Adapter<AsrAdapter.MyViewHolder> {
         return resultList;
     }
 
+    /**
+     * Joins all translations with no separator, in list order, leaving out failed entries. An
+     * empty list gives an empty string. Copy, share and the enlarged view show this text.
+     */
+    public String getJoinedTranslations(){
+        StringBuilder contents = new StringBuilder();
+        for (AsrResultBean bean:resultList){
+            // A failed entry's "null" marker is no translation and is left out.
+            if (!"null".equals(bean.getTransText())) {
+                contents.append(bean.getTransText());
+            }
+        }
+        return contents.toString();
+    }
+
     public void setCurLan(String lan){
         this.curLan=lan;
     }
@@ -167,19 +182,8 @@ public class AsrAdapter extends RecyclerView.Adapter<AsrAdapter.MyViewHolder> {
         }
     }
 
-    /**
-     * Joins all translations with no separator, in list order, leaving out failed entries. An
-     * empty list copies an empty string.
-     */
     private void copyTranslation(View v){
-        StringBuilder contents = new StringBuilder();
-        for (AsrResultBean bean:resultList){
-            // A failed entry's "null" marker is no translation and is left out.
-            if (!"null".equals(bean.getTransText())) {
-                contents.append(bean.getTransText());
-            }
-        }
-        ClipboardUtils.copyText(mContext, contents.toString());
+        ClipboardUtils.copyText(mContext, getJoinedTranslations());
         ToastUtil.showToast(mContext, mContext.getString(R.string.tran_hint6));
     }
 
@@ -191,14 +195,7 @@ public class AsrAdapter extends RecyclerView.Adapter<AsrAdapter.MyViewHolder> {
      * Shares the same joined text that the copy action uses.
      */
     private void shareTranslation(View v){
-        StringBuilder contents = new StringBuilder();
-        for (AsrResultBean bean:resultList){
-            // A failed entry's "null" marker is no translation and is left out.
-            if (!"null".equals(bean.getTransText())) {
-                contents.append(bean.getTransText());
-            }
-        }
-        ShareUtils.shareText(mContext,contents.toString());
+        ShareUtils.shareText(mContext,getJoinedTranslations());
     }
 
     private void reTranslateAt(int position,View v){
