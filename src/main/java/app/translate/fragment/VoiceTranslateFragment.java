@@ -49,9 +49,9 @@ public class VoiceTranslateFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_asr);
-        btnEnglish = (Button) view.findViewById(R.id.btn_speak_english);
-        btnRussian = (Button) view.findViewById(R.id.btn_speak_russian);
+        recyclerView = view.findViewById(R.id.recyclerview_asr);
+        btnEnglish = view.findViewById(R.id.btn_speak_english);
+        btnRussian = view.findViewById(R.id.btn_speak_russian);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         asrAdapter = new AsrAdapter(getContext(), new AsrAdapter.ItemClickListener() {
             @Override

@@ -39,10 +39,9 @@ import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import app.translate.fragment.VoiceTranslateFragment;
 
-import java.util.ArrayList;
-
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import m.xz.universal.utils.AppUtils;
 import m.xz.universal.utils.FeedbackUtils;
@@ -281,13 +280,13 @@ public final class MainActivity extends AppCompatActivity {
         // runOnUiThread, one task per matched element.
         new Thread(() -> {
             try {
-                ArrayList elements = Jsoup.connect(System.getProperty("translator.version.url", "https://docs.example/version")).get().select("article._2rhmJa");
+                Elements elements = Jsoup.connect(System.getProperty("translator.version.url", "https://docs.example/version")).get().select("article._2rhmJa");
                 int size = elements.size();
                 if (size<=0) {
                     return;
                 }
                 for (int i = 0; i < size; i++) {
-                    Element ele = (Element) elements.get(i);
+                    Element ele = elements.get(i);
                     String helpContent = ele.select("p").text();
                     runOnUiThread(() -> {
                         // Each element's paragraph text must be JSON that maps to AppVersionBean;

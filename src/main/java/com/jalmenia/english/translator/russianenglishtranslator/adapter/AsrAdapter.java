@@ -162,15 +162,15 @@ public class AsrAdapter extends RecyclerView.Adapter<AsrAdapter.MyViewHolder> {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvOrigTxt = (TextView) itemView.findViewById(R.id.tv_asr_orig_txt);
-            tvTransTxt = (TextView) itemView.findViewById(R.id.tv_asr_trans_txt);
-            llTool = (LinearLayout) itemView.findViewById(R.id.ll_asr_tool);
-            ivPlayTrans = (ImageView) itemView.findViewById(R.id.iv_play_trans_content);
-            ivCopyTrans = (ImageView) itemView.findViewById(R.id.iv_copy_trans_content);
-            ivFillTrans = (ImageView) itemView.findViewById(R.id.iv_fill_trans_content);
-            ivShareTrans = (ImageView) itemView.findViewById(R.id.iv_share_trans_content);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pb_trans_progress);
-            rlTransError = (RelativeLayout) itemView.findViewById(R.id.rl_asr_trans_error);
+            tvOrigTxt = itemView.findViewById(R.id.tv_asr_orig_txt);
+            tvTransTxt = itemView.findViewById(R.id.tv_asr_trans_txt);
+            llTool = itemView.findViewById(R.id.ll_asr_tool);
+            ivPlayTrans = itemView.findViewById(R.id.iv_play_trans_content);
+            ivCopyTrans = itemView.findViewById(R.id.iv_copy_trans_content);
+            ivFillTrans = itemView.findViewById(R.id.iv_fill_trans_content);
+            ivShareTrans = itemView.findViewById(R.id.iv_share_trans_content);
+            progressBar = itemView.findViewById(R.id.pb_trans_progress);
+            rlTransError = itemView.findViewById(R.id.rl_asr_trans_error);
         }
     }
 

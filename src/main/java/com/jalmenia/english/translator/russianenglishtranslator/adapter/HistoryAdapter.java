@@ -86,9 +86,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            rlParent = (RelativeLayout) itemView.findViewById(R.id.rl_history_parent);
-            tvOrigin = (TextView) itemView.findViewById(R.id.tv_history_origin);
-            tvResult = (TextView) itemView.findViewById(R.id.tv_history_result);
+            rlParent = itemView.findViewById(R.id.rl_history_parent);
+            tvOrigin = itemView.findViewById(R.id.tv_history_origin);
+            tvResult = itemView.findViewById(R.id.tv_history_result);
         }
     }
 

@@ -40,10 +40,10 @@ public class RateDialog extends DialogFragment {
         // Saved before any button is pressed, so cancelling still counts as shown.
         SharedPrefs.setShowRate(getContext(), true);
 
-        ratingBar = (AppCompatRatingBar) view.findViewById(R.id.rate_star);
+        ratingBar = view.findViewById(R.id.rate_star);
 
-        tvNo = (TextView) view.findViewById(R.id.tv_rate_cancel);
-        tvYes = (TextView) view.findViewById(R.id.tv_rate_confirm);
+        tvNo = view.findViewById(R.id.tv_rate_cancel);
+        tvYes = view.findViewById(R.id.tv_rate_confirm);
 
         this.tvNo.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,9 +43,9 @@ public class SpeechDialog extends BaseDialog {
 
     @Override
     protected void initView(View view) {
-        waveLineView = (WaveLineView) view.findViewById(R.id.waveLineView);
-        tvTitle = (TextView) view.findViewById(R.id.tv_speech_dialog_title);
-        rlStartSpeed = (RelativeLayout) view.findViewById(R.id.rl_start_speed);
+        waveLineView = view.findViewById(R.id.waveLineView);
+        tvTitle = view.findViewById(R.id.tv_speech_dialog_title);
+        rlStartSpeed = view.findViewById(R.id.rl_start_speed);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -53,14 +52,14 @@ public class UpdateDialog extends Dialog {
     }
 
     private void initView() {
-        TextView version = (TextView) findViewById(R.id.tv_version);
-        TextView content = (TextView) findViewById(R.id.tv_content);
+        TextView version = findViewById(R.id.tv_version);
+        TextView content = findViewById(R.id.tv_content);
 
         // appVersion is shown as a plain int, e.g. 12 becomes v12.
         version.setText("v" + appVersion);
         content.setText(strText);
 
-        ImageView ivClose = (ImageView) findViewById(R.id.iv_close);
+        ImageView ivClose = findViewById(R.id.iv_close);
 
         // With type 3 the close icon is hidden, and since the store button does not dismiss, the
         // dialog cannot be left from inside it.
@@ -70,7 +69,7 @@ public class UpdateDialog extends Dialog {
             ivClose.setVisibility(View.VISIBLE);
         }
 
-        ((Button) findViewById(R.id.bt_browser)).setOnClickListener(this::openMarket);
+        findViewById(R.id.bt_browser).setOnClickListener(this::openMarket);
         ivClose.setOnClickListener(this::closeDialog);
     }
 

@@ -50,10 +50,10 @@ public class VipDialog extends DialogFragment {
     private CheckBox cbxNeverShow;
 
     private void initDialog(View view) {
-        btnConfirm = (Button) view.findViewById(R.id.btn_vip_confirm);
-        tvPriceDesc = (TextView) view.findViewById(R.id.tv_price_desc);
-        ivClose = (ImageView) view.findViewById(R.id.iv_vip_close);
-        cbxNeverShow = (CheckBox) view.findViewById(R.id.cbx_never_show);
+        btnConfirm = view.findViewById(R.id.btn_vip_confirm);
+        tvPriceDesc = view.findViewById(R.id.tv_price_desc);
+        ivClose = view.findViewById(R.id.iv_vip_close);
+        cbxNeverShow = view.findViewById(R.id.cbx_never_show);
 
         // showCbx is read only here, so changing it after the view exists has no effect.
         if (showCbx) {
