@@ -27,6 +27,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.jalmenia.english.translator.russianenglishtranslator.R;
 import com.jalmenia.english.translator.russianenglishtranslator.ad.ChaAdUtils;
 import com.jalmenia.english.translator.russianenglishtranslator.ad.SplashAdUtils;
+import com.jalmenia.english.translator.russianenglishtranslator.app.AppConstant;
 import com.jalmenia.english.translator.russianenglishtranslator.app.MyApp;
 import com.jalmenia.english.translator.russianenglishtranslator.bean.AppVersionBean;
 import com.jalmenia.english.translator.russianenglishtranslator.bean.MessageEvent;
@@ -147,7 +148,7 @@ public final class MainActivity extends AppCompatActivity {
                 return;
             }
             // Interstitial ads are shown at most once every 3 minutes
-            if (System.currentTimeMillis() - SharedPrefs.getLastChaTime(MainActivity.this) < 180000L) {
+            if (System.currentTimeMillis() - SharedPrefs.getLastChaTime(MainActivity.this) < AppConstant.REQUEST_AD_INTERVAL) {
                 return;
             }
             ChaAdUtils.getInstance().loadAd(MainActivity.this);
@@ -273,7 +274,7 @@ public final class MainActivity extends AppCompatActivity {
         // For example, if the last saved check was 5 minutes ago, 300000 < 600000 and nothing is
         // fetched. The time is saved only when an update dialog is shown, so if no newer version
         // exists, the page is fetched on every onCreate.
-        if (duration<600000) {
+        if (duration<AppConstant.REQUEST_UPDATE_TIME) {
             return;
         }
         // The network read runs off the main thread. Dialog work is posted back with

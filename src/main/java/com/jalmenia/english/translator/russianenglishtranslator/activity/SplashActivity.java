@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.gyf.immersionbar.ImmersionBar;
 import com.jalmenia.english.translator.russianenglishtranslator.R;
 import com.jalmenia.english.translator.russianenglishtranslator.ad.SplashAdUtils;
+import com.jalmenia.english.translator.russianenglishtranslator.app.AppConstant;
 
 import m.xz.universal.util.SharedPrefs;
 
@@ -44,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
             long lastSplashTime = SharedPrefs.getLastSplashTime(SplashActivity.this);
             long duration = System.currentTimeMillis()-lastSplashTime;
             // For example, a splash shown 4 minutes ago gives 240000 < 300000, so no ad is loaded.
-            if (duration<300000) {
+            if (duration<AppConstant.REQUEST_SPLASH_INTERVAL) {
                 return;
             }
             SplashAdUtils.getInstance().loadAd(this,1);

@@ -96,9 +96,9 @@ public class VipDialog extends DialogFragment {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                // The price is queried only when the setup result's response code equals 0; any other value
+                // The price is queried only when the setup result's response code is OK; any other value
                 // leaves the default text.
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     List<String> skuList = new ArrayList<> ();
                     skuList.add("vip_quarterly");
 
@@ -106,7 +106,7 @@ public class VipDialog extends DialogFragment {
                     paramsBuilder.setSkusList(skuList);
                     // The type must match how vip_quarterly is defined; a mismatch yields an empty
                     // list and the default text stays.
-                    paramsBuilder.setType("subs");
+                    paramsBuilder.setType(BillingClient.SkuType.SUBS);
 
                     billingClient.querySkuDetailsAsync(paramsBuilder.build(), new SkuDetailsResponseListener() {
                         @Override

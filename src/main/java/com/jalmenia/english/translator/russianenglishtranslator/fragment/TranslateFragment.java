@@ -30,6 +30,7 @@ import com.jalmenia.english.translator.russianenglishtranslator.activity.MainAct
 import com.jalmenia.english.translator.russianenglishtranslator.activity.TakePhotoActivity;
 import com.jalmenia.english.translator.russianenglishtranslator.ad.ChaAdUtils;
 import com.jalmenia.english.translator.russianenglishtranslator.adapter.HistoryAdapter;
+import com.jalmenia.english.translator.russianenglishtranslator.app.AppConstant;
 import com.jalmenia.english.translator.russianenglishtranslator.dialog.RateDialog;
 import com.jalmenia.english.translator.russianenglishtranslator.dialog.SpeechDialog;
 import com.jalmenia.english.translator.russianenglishtranslator.dialog.VipDialog;
@@ -782,7 +783,7 @@ public class TranslateFragment extends BaseFragment {
         if (!SharedPrefs.isVip(getContext())) {
             // Ads are skipped for VIP users. Otherwise they are throttled to at most one per 3 *
             // 60 * 1000 = 180000 ms (3 minutes) since the stored last-ad time.
-            if (System.currentTimeMillis() - SharedPrefs.getLastChaTime(getContext()) >= 3 * 60 * 1000) {
+            if (System.currentTimeMillis() - SharedPrefs.getLastChaTime(getContext()) >= AppConstant.REQUEST_AD_INTERVAL) {
                 ChaAdUtils.getInstance().loadAd(getActivity());
             }
         }
@@ -795,7 +796,7 @@ public class TranslateFragment extends BaseFragment {
         if (!SharedPrefs.isVip(getContext())) {
             // This is the same 180000 ms throttle as loadSpeedAd. It runs after both success and
             // failure of a translation.
-            if (System.currentTimeMillis() - SharedPrefs.getLastChaTime(getContext()) >= 3 * 60 * 1000) {
+            if (System.currentTimeMillis() - SharedPrefs.getLastChaTime(getContext()) >= AppConstant.REQUEST_AD_INTERVAL) {
                 ChaAdUtils.getInstance().loadAd(getActivity());
             }
         }
