@@ -62,7 +62,7 @@ public abstract class AppTest {
         Files.write(versionPage, new byte[0]);
         String[][] statics = {
                 {"m.xz.universal.db.AppDatabaseHelper", "database"},
-                {"com.jalmenia.english.translator.russianenglishtranslator.ad.ChaAdUtils", "testAdUtils"},
+                {"com.jalmenia.english.translator.russianenglishtranslator.ad.ChaAdUtils", "chaAdUtils"},
                 {"com.jalmenia.english.translator.russianenglishtranslator.ad.SplashAdUtils", "splashAdUtils"},
                 {"m.xz.universal.util.ToastUtil", "toast"},
                 {"com.baidu.ocr.sdk.OCR", "instance"}};

@@ -318,6 +318,4 @@ public final class MainActivity extends AppCompatActivity {
             }
         }).start();
     }
-    public void _$_clearFindViewByIdCache() {
-    }
 }

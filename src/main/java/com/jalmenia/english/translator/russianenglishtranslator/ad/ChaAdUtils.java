@@ -23,7 +23,7 @@ public class ChaAdUtils {
 
     private boolean mLoadingAd=false;
 
-    private static ChaAdUtils testAdUtils;
+    private static ChaAdUtils chaAdUtils;
 
     /**
      * Created on the first call and shared after that, so the loading flag and the held ad apply
@@ -31,10 +31,10 @@ public class ChaAdUtils {
      */
     public static ChaAdUtils getInstance(){
 
-        if(testAdUtils==null){
-            testAdUtils=new ChaAdUtils();
+        if(chaAdUtils==null){
+            chaAdUtils=new ChaAdUtils();
         }
-        return testAdUtils;
+        return chaAdUtils;
     }
 
     /**

@@ -118,9 +118,9 @@ public class TranslateFragment extends BaseFragment {
                 Intent intent = new Intent(getContext(), InputActivity.class);
                 intent.putExtra("input_content", etInput.getText().toString().trim());
                 //创建Transition形式进行跳转
-                ActivityOptionsCompat activityOptionsCompat3 = ActivityOptionsCompat
+                ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat
                         .makeSceneTransitionAnimation(getActivity(), etInput, "input_content");
-                startActivityForResult(intent, INPUT_REQUEST_CODE, activityOptionsCompat3.toBundle());
+                startActivityForResult(intent, INPUT_REQUEST_CODE, activityOptionsCompat.toBundle());
 
             }
         });

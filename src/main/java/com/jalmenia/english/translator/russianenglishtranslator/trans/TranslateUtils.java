@@ -160,16 +160,16 @@ public class TranslateUtils {
                             return;
                         }
                         boolean englishExist = false;
-                        boolean russarExist = false;
+                        boolean russianExist = false;
                         for (TranslateRemoteModel model : translateRemoteModels) {
                             if (LANG_ENGLISH.equalsIgnoreCase(model.getLanguage())) {
                                 englishExist = true;
                             }
                             if (LANG_RUSSIAN.equalsIgnoreCase(model.getLanguage())) {
-                                russarExist = true;
+                                russianExist = true;
                             }
                         }
-                        if (englishExist && russarExist) {
+                        if (englishExist && russianExist) {
                             listener.result(false);
                         } else {
                             listener.result(true);
