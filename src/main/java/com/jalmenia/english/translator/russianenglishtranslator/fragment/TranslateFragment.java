@@ -436,8 +436,7 @@ public class TranslateFragment extends BaseFragment {
 
     private void initTryAgainAnim() {
         refreshAnim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lin = new LinearInterpolator();
-        refreshAnim.setInterpolator(lin);
+        refreshAnim.setInterpolator(new LinearInterpolator());
         refreshAnim.setDuration(1000L);//设置动画持续周期
         // A repeat count of -1 spins the icon indefinitely until it is cancelled on success or
         // error.
@@ -593,8 +592,7 @@ public class TranslateFragment extends BaseFragment {
         // Each run starts again from 0°, so the swap icon always ends at 180° instead of turning
         // further with repeated taps.
         RotateAnimation ro = new RotateAnimation(0f, 180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lin = new LinearInterpolator();
-        ro.setInterpolator(lin);
+        ro.setInterpolator(new LinearInterpolator());
         ro.setDuration(300L);//设置动画持续周期
         ro.setRepeatCount(0);//设置重复次数
         ro.setFillAfter(true);

@@ -36,13 +36,10 @@ public class TranslateUtils {
 
     public void translateText(AppCompatActivity activity, String sourceLanguage, String targetLanguage, String sourceText, TranslateResponse transResult) {
         if (SharedPrefs.isOfflineTranslate(activity)) {
-            TranslatorOptions options;
-
             TranslatorOptions.Builder builder = new TranslatorOptions.Builder();
             builder.setSourceLanguage(sourceLanguage);
             builder.setTargetLanguage(targetLanguage);
-            options =
-                    builder.build();
+            TranslatorOptions options = builder.build();
 
             final Translator mTranslator = Translation.getClient(options);
 
@@ -99,26 +96,24 @@ public class TranslateUtils {
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void v) {
-                            {
-                                if (netLoadingDialog != null) {
-                                    netLoadingDialog.dismissAllowingStateLoss();
-                                }
-                                mTranslator.translate(content)
-                                        .addOnSuccessListener(new OnSuccessListener<String>() {
-                                            @Override
-                                            public void onSuccess(String translatedText) {
-                                                transResult.onSuccess(translatedText);
-                                                mTranslator.close();
-                                            }
-                                        })
-                                        .addOnFailureListener(new OnFailureListener() {
-                                            @Override
-                                            public void onFailure(Exception e) {
-                                                transResult.onError("");
-                                                mTranslator.close();
-                                            }
-                                        });
+                            if (netLoadingDialog != null) {
+                                netLoadingDialog.dismissAllowingStateLoss();
                             }
+                            mTranslator.translate(content)
+                                    .addOnSuccessListener(new OnSuccessListener<String>() {
+                                        @Override
+                                        public void onSuccess(String translatedText) {
+                                            transResult.onSuccess(translatedText);
+                                            mTranslator.close();
+                                        }
+                                    })
+                                    .addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(Exception e) {
+                                            transResult.onError("");
+                                            mTranslator.close();
+                                        }
+                                    });
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
