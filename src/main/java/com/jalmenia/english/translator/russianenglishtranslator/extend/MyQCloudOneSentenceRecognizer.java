@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.jalmenia.english.translator.russianenglishtranslator.trans.HttpGet;
+import com.jalmenia.english.translator.russianenglishtranslator.trans.TransApi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -206,7 +207,7 @@ public class MyQCloudOneSentenceRecognizer {
         byte[] secretDate = hmac(("TC3" + secretKey).getBytes(StandardCharsets.UTF_8), date);
         byte[] secretService = hmac(secretDate, "asr");
         byte[] secretSigning = hmac(secretService, "tc3_request");
-        String signature = hex(hmac(secretSigning, stringToSign));
+        String signature = TransApi.hex(hmac(secretSigning, stringToSign));
         return "TC3-HMAC-SHA256 Credential=" + secretId + "/" + scope
                 + ", SignedHeaders=" + signedHeaders + ", Signature=" + signature;
     }
@@ -218,14 +219,6 @@ public class MyQCloudOneSentenceRecognizer {
     }
 
     private static String sha256Hex(String s) throws Exception {
-        return hex(MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
+        return TransApi.hex(MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)));
     }
 }
