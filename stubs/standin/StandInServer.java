@@ -9,9 +9,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -66,7 +64,7 @@ public class StandInServer {
     private void translate(HttpExchange exchange) throws IOException {
         String form = exchange.getRequestURI().getRawQuery();
         if ("POST".equals(exchange.getRequestMethod())) {
-            form = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         }
         Map<String, String> params = parseForm(form);
         String q = params.get("q");
@@ -93,7 +91,7 @@ public class StandInServer {
 
     // One-sentence recognition API: JSON body with Data = base64 16 kHz mono 16-bit PCM.
     private void recognize(HttpExchange exchange) throws IOException {
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonObject request = body.isEmpty() ? null : GSON.fromJson(body, JsonObject.class);
         Map<String, Object> response = new LinkedHashMap<>();
         if (request == null || !request.has("Data") || request.get("Data").isJsonNull()) {
@@ -137,7 +135,7 @@ public class StandInServer {
                     "-lm", MODEL + "en-us.lm.bin", "-logfn", "/dev/null")
                     .redirectError(ProcessBuilder.Redirect.DISCARD)
                     .start();
-            String text = new String(readAll(process.getInputStream()), StandardCharsets.UTF_8);
+            String text = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             process.waitFor();
             // One line per utterance.
             return text.trim().replaceAll("\\s+", " ");
@@ -162,16 +160,6 @@ public class StandInServer {
             }
         }
         return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
