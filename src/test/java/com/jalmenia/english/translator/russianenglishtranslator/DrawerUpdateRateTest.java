@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.jalmenia.english.translator.russianenglishtranslator.activity.MainActivity;
 import com.jalmenia.english.translator.russianenglishtranslator.activity.WebViewActivity;
@@ -93,12 +92,8 @@ public class DrawerUpdateRateTest extends AppTest {
     }
 
     private static DialogFragment rateDialog(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TranslateFragment) {
-                return (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("ExchangeIntegralDialog");
-            }
-        }
-        return null;
+        return (DialogFragment) fragment(main.getSupportFragmentManager(), TranslateFragment.class)
+                .getChildFragmentManager().findFragmentByTag("ExchangeIntegralDialog");
     }
 
     private static void rate(DialogFragment dialog, int stars) {

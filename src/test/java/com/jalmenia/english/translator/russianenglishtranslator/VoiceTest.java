@@ -55,7 +55,7 @@ public class VoiceTest extends AppTest {
     public void holdAndReleaseOnTheTextTabTranslatesTheSentence() throws Exception {
         MainActivity main = launchVip();
         main.findViewById(R.id.iv_audio_input).performClick();
-        speak(tab(main, TranslateFragment.class), "goforward.raw");
+        speak(fragment(main.getSupportFragmentManager(), TranslateFragment.class), "goforward.raw");
         waitFor(() -> !text(main, R.id.tv_trans_result).isEmpty());
         assertEquals("go forward ten meters", text(main, R.id.et_trans_input));
         assertEquals("идти вперёд десять метров", text(main, R.id.tv_trans_result));
@@ -88,7 +88,7 @@ public class VoiceTest extends AppTest {
         System.setProperty("translator.asr.url", asr.url("/"));
         asr.stop();
         try {
-            TranslateFragment text = tab(main, TranslateFragment.class);
+            TranslateFragment text = fragment(main.getSupportFragmentManager(), TranslateFragment.class);
             main.findViewById(R.id.iv_audio_input).performClick();
             speak(text, "goforward.raw");
             waitFor(() -> text.getChildFragmentManager().findFragmentByTag("speech") == null);
@@ -176,13 +176,13 @@ public class VoiceTest extends AppTest {
         VoiceTranslateFragment voice = voiceTab(main);
         voice.requireView().findViewById(R.id.btn_speak_english).performClick();
         idle();
-        return Arrays.asList(tab(main, TranslateFragment.class), voice);
+        return Arrays.asList(fragment(main.getSupportFragmentManager(), TranslateFragment.class), voice);
     }
 
     private VoiceTranslateFragment voiceTab(MainActivity main) {
         main.findViewById(R.id.main_rb_second).performClick();
         idle();
-        return tab(main, VoiceTranslateFragment.class);
+        return fragment(main.getSupportFragmentManager(), VoiceTranslateFragment.class);
     }
 
     /** Taps the English button, speaks the recording and waits for its row to show the expected text. */
@@ -211,15 +211,6 @@ public class VoiceTest extends AppTest {
     private static View row(VoiceTranslateFragment voice, int position) {
         RecyclerView list = voice.requireView().findViewById(R.id.recyclerview_asr);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The microphone: plays one recording (16 kHz, 16 bit) as fast as it is read, then silence in real time. */
